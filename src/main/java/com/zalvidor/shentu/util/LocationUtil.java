@@ -86,6 +86,7 @@ public class LocationUtil {
             Tools.log("没有可用的位置提供器");
             return;
         }
+        locationManager.requestLocationUpdates(locationProvider, 1000, 1, locationListener);
         // 3.保存获取到的地理位置信息
         if (location != null) {
             setLocation(location);
@@ -101,8 +102,8 @@ public class LocationUtil {
     }
 
     /**
-     * Queries the providers only while nothing is cached, so the first fix found is returned
-     * afterwards. Returns null when no provider is enabled or none has a last-known fix.
+     * Queries the providers only while nothing is cached; afterwards the listener keeps the
+     * cached fix current. Returns null when no provider is enabled or none has a last-known fix.
      */
     public Location getLocation() {
         if (location == null) {
