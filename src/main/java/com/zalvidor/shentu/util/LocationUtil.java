@@ -36,7 +36,7 @@ public class LocationUtil {
     private LocationListener locationListener = new LocationListener() {
         @Override
         public void onStatusChanged(String provider, int status,
-                                    Bundle arg2) {
+                                    Bundle extras) {
             Tools.log("onStatusChanged");
         }
 
