@@ -53,7 +53,6 @@ public class LocationUtil {
         @Override
         public void onLocationChanged(Location location) {
             Tools.log("onLocationChanged");
-            location.getAccuracy();
             setLocation(location);
         }
     };
